@@ -7,6 +7,7 @@ import com.common.config.SDK_Config;
 
 import java.lang.reflect.Method;
 import java.util.HashMap;
+import java.util.Map;
 
 public class SDK_Helper {
 	public static HashMap mGameState = new HashMap();
@@ -52,7 +53,7 @@ public class SDK_Helper {
 		onEventEx(event, new Object[0]);
 	}
 
-	public static void notifyGame(String call, HashMap params){
+	public static void notifyGame(String call, Map params){
 		SDK_Config.notifyGame(call, params);
 	}
 }

@@ -27,6 +27,7 @@ import android.telephony.TelephonyManager;
 import android.util.Log;
 import android.view.View;
 
+import com.common.base.SDK_Helper;
 import com.common.tools.LogTools;
 import com.common.tools.NETUtil;
 import com.common.tools.SdkHelper;
@@ -216,20 +217,20 @@ public final class CommonExport
 	{
 	    String key = param.getString("key");
 	    String val = param.getString("val");
-	    SdkHelper.getActivity().mGameState.put(key,val);
+	    SDK_Helper.mGameState.put(key,val);
 	}
 	
 	public static void getGameStateVal(JSONObject param,JSONObject result) throws Exception
 	{
 	    String key = param.getString("key");
-	    Object val = SdkHelper.getActivity().mGameState.get(key);
+	    Object val = SDK_Helper.mGameState.get(key);
 	    result.put("val",val);
 	}
 	
 	public static void getOpenUrl(JSONObject param,JSONObject result) throws Exception
 	{
-	    Object url = SdkHelper.getActivity().mGameState.get("openUrl");
-	    SdkHelper.getActivity().mGameState.put("openUrl",null);
+	    Object url = SDK_Helper.mGameState.get("openUrl");
+	    SDK_Helper.mGameState.put("openUrl",null);
 	    result.put("url",url);
 	}
 	
@@ -599,5 +600,18 @@ public final class CommonExport
 
 	public static void hideSystemUI(JSONObject param, JSONObject result) throws Exception
 	{
+		// 隐藏状态栏和导航栏，沉浸式，滑动边缘临时显示
+		final View decorView = SdkHelper.getActivity().getWindow().getDecorView();
+		SdkHelper.runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE
+						| View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
+						| View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
+						| View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
+						| View.SYSTEM_UI_FLAG_FULLSCREEN
+						| View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
+			}
+		});
 	}
 }
