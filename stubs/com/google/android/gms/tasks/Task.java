@@ -1,0 +1,29 @@
+// Stand-in for Play services' Task: every task here is already complete, with a result or a failure.
+package com.google.android.gms.tasks;
+
+import android.app.Activity;
+
+public class Task<T> {
+	private final T result;
+	private final Exception failure;
+
+	public Task(T result, Exception failure) {
+		this.result = result;
+		this.failure = failure;
+	}
+
+	public <X extends Throwable> T getResult(Class<X> failureType) throws X {
+		if (failure == null) {
+			return result;
+		}
+		if (failureType.isInstance(failure)) {
+			throw failureType.cast(failure);
+		}
+		throw new RuntimeException(failure);
+	}
+
+	public Task<T> addOnCompleteListener(Activity activity, OnCompleteListener<T> listener) {
+		listener.onComplete(this);
+		return this;
+	}
+}
