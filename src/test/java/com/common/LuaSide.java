@@ -64,8 +64,8 @@ public abstract class LuaSide {
 		List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag("Cocos2dxLuaJavaBridge");
 		for (; luaSeen < logs.size(); luaSeen++) {
 			String[] call = logs.get(luaSeen).msg.split(" ", 2);
-			if (call[0].equals("OnSdkCallback")) {
-				JSONObject payload = new JSONObject(call[1]);
+			JSONObject payload = call[0].equals("OnSdkCallback") ? new JSONObject(call[1]) : null;
+			if (payload != null && payload.has("eventName")) {
 				calls.add(call[0] + " " + payload.getString("eventName") + " " + code(payload.getJSONObject("args"), false));
 			} else {
 				calls.add(call[0] + " " + call[1]);
