@@ -13,13 +13,10 @@ public class Task<T> {
 	}
 
 	public <X extends Throwable> T getResult(Class<X> failureType) throws X {
-		if (failure == null) {
-			return result;
-		}
-		if (failureType.isInstance(failure)) {
+		if (failure != null) {
 			throw failureType.cast(failure);
 		}
-		throw new RuntimeException(failure);
+		return result;
 	}
 
 	public Task<T> addOnCompleteListener(Activity activity, OnCompleteListener<T> listener) {
