@@ -30,12 +30,12 @@ public class ObbTest extends LuaSide {
 		SDK_Helper.mGameState.remove("obb_percent");
 	}
 
-	/** Starts the unzip as Lua does and waits for its thread to post its end. */
+	/** Starts the unzip as Lua does and waits for its end: 100% posted, or the missing-OBB dialog. */
 	private void startUnzip() throws Exception {
 		call("staticCall", START);
 		for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; Thread.sleep(20)) {
 			lua();
-			if (SDK_Helper.getGameState("obb_percent") != null || ShadowAlertDialog.getLatestAlertDialog() != null) {
+			if ("100.0".equals(SDK_Helper.getGameState("obb_percent")) || ShadowAlertDialog.getLatestAlertDialog() != null) {
 				return;
 			}
 		}
