@@ -2,6 +2,7 @@ package com.common;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,9 +12,12 @@ import android.os.Environment;
 
 import com.common.base.SDK_Helper;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.Random;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -66,6 +70,26 @@ public class ObbTest extends LuaSide {
 		assertFalse(new File(activity.getFilesDir(), "escape.txt").exists());
 		assertTrue(new File(dest, "1").exists());
 		assertEquals("100.0", call("getGameStateVal", "{\"key\":\"obb_percent\"}").getString("val"));
+	}
+
+	@Test
+	public void anObbCutShortAsksToDownloadAgain() throws Exception {
+		byte[] data = new byte[20000];
+		new Random(1).nextBytes(data);
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
+			zip.putNextEntry(new ZipEntry("res/data.bin"));
+			zip.write(data);
+		}
+		obb.getParentFile().mkdirs();
+		// cut inside the entry's data (reading it fails), and before the first entry (no entries at all)
+		for (int length : new int[]{bytes.size() / 2, 2}) {
+			ShadowAlertDialog.reset();
+			Files.write(obb.toPath(), Arrays.copyOf(bytes.toByteArray(), length));
+			startUnzip();
+			assertNotNull(length + " bytes", ShadowAlertDialog.getLatestAlertDialog());
+			assertFalse("100.0".equals(SDK_Helper.getGameState("obb_percent")));
+		}
 	}
 
 	@Test

@@ -27,12 +27,10 @@ public class OBB_Helper_ForCocos
      */
     public static int getZipFileCount(File zipFile) {
 	    int count = 0;
-        try {
-            ZipInputStream stream = new ZipInputStream(new FileInputStream(zipFile));
+        try (ZipInputStream stream = new ZipInputStream(new FileInputStream(zipFile))) {
             while (stream.getNextEntry() != null) {
                 count++;
             }
-            stream.close();
         }
         catch (Exception e) {
             e.printStackTrace();
@@ -201,8 +199,9 @@ public class OBB_Helper_ForCocos
         // 调用方法解压
         if (unZip(zip, targetDir.getAbsolutePath())) {
             saveUnzipObb(activity);
+            return true;
         }
-        return true;
+        return false;
     }
 
     private static void showDowloadApkDialog(final Activity context) {
@@ -276,6 +275,7 @@ public class OBB_Helper_ForCocos
                 } catch (IOException e) {
                     e.printStackTrace();
                     Log.e("cocos","unzip error " + e.toString());
+                    showDowloadApkDialog(context);
                 }
             }
         };
