@@ -30,10 +30,10 @@ public class SDK_Helper {
 	// Forwards the event to the static onEvent(String, Object[]) of every registered listener class
 	public static void onEventEx(String event, Object params[]){
 		Log.e("cocos", "onEventEx "+event);
-		try{
-			for( Class cls : SDK_Config.GetAllListener() ){
-				// getMethod throws rather than returning null. Any exception, here or inside a
-				// listener, ends the loop, so later listeners miss the event.
+		for( Class cls : SDK_Config.GetAllListener() ){
+			try{
+				// getMethod throws rather than returning null. An exception, here or inside a
+				// listener, is logged and the next listener still gets the event.
 				Method method = cls.getMethod("onEvent", String.class, Object[].class);
 				if( method != null ){
 					Log.e("cocos", cls.getName()+":"+event);
@@ -42,10 +42,10 @@ public class SDK_Helper {
 				}else{
 					Log.e("cocos", "not find method onEvent : "+cls.getName());
 				}
-			}             
-		}catch (Exception e){
-			e.printStackTrace();
-			Log.e("cocos", e.toString());
+			}catch (Exception e){
+				e.printStackTrace();
+				Log.e("cocos", e.toString());
+			}
 		}
 	}
 

@@ -362,8 +362,10 @@ public final class CommonExport
 				out.close();
 			} catch (FileNotFoundException e1) {
 				e1.printStackTrace();
+				throw e1;
 			} catch (IOException e) {
 				e.printStackTrace();
+				throw e;
 			}
 
 		try { MediaStore.Images.Media.insertImage(activity.getContentResolver(), fileTwo.getAbsolutePath(), picName, null);
@@ -553,10 +555,12 @@ public final class CommonExport
 			Log.e("cocos","358");
 			provider = null;
 		}
-		locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 3000, 1, locationListener);
-		locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 3000, 1, locationListener);
+		if (permiiverList.contains(LocationManager.GPS_PROVIDER))
+			locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 3000, 1, locationListener);
+		if (permiiverList.contains(LocationManager.NETWORK_PROVIDER))
+			locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 3000, 1, locationListener);
 		// 根据Provider获取定位Location
-		Location location = locationManager.getLastKnownLocation(provider);
+		Location location = provider == null ? null : locationManager.getLastKnownLocation(provider);
 		// 获取位置信息
 		if (location != null) {
 			pos[0] = location.getLongitude();   // 经度
