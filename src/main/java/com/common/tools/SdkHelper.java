@@ -58,23 +58,22 @@ public class SdkHelper {
 		});
 	}
 
-    static public void luaCallJavaOnUIThread(final String fnNameConst, final String jsonStrConst)
+    static public void luaCallJavaOnUIThread(final String fnName, final String jsonStr)
     {
         SdkHelper.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                SdkHelper.luaCallJava(fnNameConst, jsonStrConst);
+                SdkHelper.luaCallJava(fnName, jsonStr);
             }
         });
     }
 
-	static public void luaMsgBox(String msg)
+	static public void luaMsgBox(final String msg)
 	{
-		final String msgCopy = msg;
 		getActivity().runOnGLThread(new Runnable() {
 			@Override
 			public void run() {
-				Cocos2dxLuaJavaBridge.callLuaGlobalFunctionWithString("MsgBox", msgCopy);
+				Cocos2dxLuaJavaBridge.callLuaGlobalFunctionWithString("MsgBox", msg);
 			}
 		});
 	}
@@ -103,35 +102,35 @@ public class SdkHelper {
 		return res;
 	}
 
-	static public String luaCallJava(String fnNameConst, String jsonStrConst){
+	static public String luaCallJava(String fnName, String jsonStr){
 		String result = "";
 		JSONObject jsonResult = new JSONObject();
 		try{
-			JSONObject jsonData = new JSONObject(jsonStrConst);
+			JSONObject jsonData = new JSONObject(jsonStr);
 			decodeBase64JSONObject(jsonData);
 
 			// Classes are searched in this order, so a name exported by more than one class
 			// resolves to the first. A target must be public static and take (JSONObject data,
 			// JSONObject result). Other parameter types make getMethod throw, which comes back as
 			// an "error" key.
-			if(hasExportMethod("com.common.common.CommonExport", fnNameConst))
+			if(hasExportMethod("com.common.common.CommonExport", fnName))
 			{
-				Method fn = Class.forName("com.common.common.CommonExport").getMethod(fnNameConst, new Class[]{JSONObject.class, JSONObject.class});
-				fn.invoke(null, new Object[]{jsonData, jsonResult});
+				Method fn = Class.forName("com.common.common.CommonExport").getMethod(fnName, JSONObject.class, JSONObject.class);
+				fn.invoke(null, jsonData, jsonResult);
 			}
-			else if(hasExportMethod("com.common.custom.Channel", fnNameConst))
+			else if(hasExportMethod("com.common.custom.Channel", fnName))
 			{
-				Method fn = Class.forName("com.common.custom.Channel").getMethod(fnNameConst, new Class[]{JSONObject.class, JSONObject.class});
-				fn.invoke(null, new Object[]{jsonData, jsonResult});
+				Method fn = Class.forName("com.common.custom.Channel").getMethod(fnName, JSONObject.class, JSONObject.class);
+				fn.invoke(null, jsonData, jsonResult);
 			}
-			else if(hasExportMethod("com.common.custom.Export", fnNameConst))
+			else if(hasExportMethod("com.common.custom.Export", fnName))
 			{
-				Method fn = Class.forName("com.common.custom.Export").getMethod(fnNameConst, new Class[]{JSONObject.class, JSONObject.class});
-				fn.invoke(null, new Object[]{jsonData, jsonResult});
+				Method fn = Class.forName("com.common.custom.Export").getMethod(fnName, JSONObject.class, JSONObject.class);
+				fn.invoke(null, jsonData, jsonResult);
 			}
 			else
 			{
-				jsonResult.put("error", "com/common/custom/Export.java 未实现方法" + fnNameConst);
+				jsonResult.put("error", "com/common/custom/Export.java 未实现方法" + fnName);
 			}
 
 			// Every string in the reply is Base64-encoded, matching how Lua encoded the request.
@@ -157,9 +156,9 @@ public class SdkHelper {
 	 */
 	static private void encodeBase64JSONObject(JSONObject json)throws Exception
 	{
-		Iterator it = json.keys();
+		Iterator<String> it = json.keys();
 		while(it.hasNext()) {
-			String key = (String) it.next();
+			String key = it.next();
 			Object value = json.get(key);
 			if(value instanceof String) {
 				byte[] buf = ((String) value).getBytes("utf-8");
@@ -193,12 +192,12 @@ public class SdkHelper {
 	 */
 	static private void decodeBase64JSONObject(JSONObject json)throws Exception
 	{
-		Iterator it = json.keys();
+		Iterator<String> it = json.keys();
 		while(it.hasNext()) {
-			String key = (String) it.next();
+			String key = it.next();
 			Object value = json.get(key);
 			if(value instanceof String) {
-				byte[] buf = Base64.decode(((String) value));
+				byte[] buf = Base64.decode((String) value);
 				json.put(key, new String(buf, "utf-8"));
 			}else if(value instanceof JSONArray){
 				decodeBase64JSONArray((JSONArray)value);
@@ -213,7 +212,7 @@ public class SdkHelper {
 		for(int i=0;i<json.length();i++){
 			Object value = json.get(i);
 			if(value instanceof String) {
-				byte[] buf = Base64.decode(((String) value));
+				byte[] buf = Base64.decode((String) value);
 				json.put(i, new String(buf, "utf-8"));
 			}else if(value instanceof JSONArray){
 				decodeBase64JSONArray((JSONArray)value);
@@ -237,7 +236,7 @@ public class SdkHelper {
 		Class c = Class.forName(cls);
 		if(c == null)
 			return null;
-		Method[] allMethods = Class.forName(cls).getDeclaredMethods();
+		Method[] allMethods = c.getDeclaredMethods();
 		for(int i=0;i<allMethods.length;i++)
 		{
 			Method m = allMethods[i];
