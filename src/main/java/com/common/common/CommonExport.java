@@ -77,7 +77,7 @@ public final class CommonExport
 					conn.setRequestMethod("GET");
 
 					conn.setConnectTimeout(5000);
-					if (conn.getResponseCode() == 200)
+					if (conn.getResponseCode() == HttpURLConnection.HTTP_OK)
 					{
 						Log.e("hjx", "startDown");
 						InputStream inputStream = conn.getInputStream();
@@ -258,11 +258,11 @@ public final class CommonExport
 		result.put("result",Encrypt(param.getString("input"),"SHA-1"));
 	}
 
-	public static String Encrypt(String sSrc, String sKey) {  
+	public static String Encrypt(String sSrc, String algorithm) {  
         byte[] raw = sSrc.getBytes();  
         MessageDigest md;
 		try {
-			md = MessageDigest.getInstance(sKey);
+			md = MessageDigest.getInstance(algorithm);
 			md.update(raw);
 	        return bytes2Hex(md.digest());
 		} catch (NoSuchAlgorithmException e) {
@@ -345,18 +345,17 @@ public final class CommonExport
 		temBitmap = view.getDrawingCache();
 
 		//保存文件
-		File fileTwo = null;
-		File fileOne = new File(Environment.getExternalStorageDirectory(), "mjpic");
+		File picDir = new File(Environment.getExternalStorageDirectory(), "mjpic");
 
 
-		if (!fileOne.exists()) {
-			fileOne.mkdir();
+		if (!picDir.exists()) {
+			picDir.mkdir();
 		}
 		String picName = System.currentTimeMillis() + ".jpg";
-		fileTwo = new File(fileOne, picName);
+		File picFile = new File(picDir, picName);
 
 			try {
-				FileOutputStream out = new FileOutputStream(fileTwo);
+				FileOutputStream out = new FileOutputStream(picFile);
 				temBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
 				out.flush();
 				out.close();
@@ -368,20 +367,20 @@ public final class CommonExport
 				throw e;
 			}
 
-		try { MediaStore.Images.Media.insertImage(activity.getContentResolver(), fileTwo.getAbsolutePath(), picName, null);
+		try { MediaStore.Images.Media.insertImage(activity.getContentResolver(), picFile.getAbsolutePath(), picName, null);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		}
 
 		activity.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
-				Uri.fromFile(new File(fileTwo.getPath()))));
+				Uri.fromFile(picFile)));
 
 	}
 
 	public static void openURL(JSONObject param,JSONObject result) throws Exception
 	{
 		String url = param.getString("url");
-		Intent intent_url = new Intent("android.intent.action.VIEW", Uri.parse(url));
+		Intent intent_url = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 		SdkHelper.getActivity().startActivity(intent_url);
 	}
 
@@ -424,9 +423,8 @@ public final class CommonExport
 				parms[i] = val;
 			}
 		}
-		Method[] mArr = null;
 		Class<?> clas = Class.forName(className);
-		mArr = clas.getMethods();
+		Method[] mArr = clas.getMethods();
 
 		Boolean hasInvoke = false;
 		for(int i=0;i<mArr.length;++i)
@@ -472,7 +470,7 @@ public final class CommonExport
 	{
 		String packageNameStr = SdkHelper.getActivity().getPackageName();
 		PackageManager manager = SdkHelper.getContext().getPackageManager();
-		PackageInfo info = manager.getPackageInfo(SdkHelper.getContext().getPackageName(), 16384);
+		PackageInfo info = manager.getPackageInfo(SdkHelper.getContext().getPackageName(), PackageManager.GET_CONFIGURATIONS);
 		String versionNameStr = info.versionName;
 		int versionCodeInt = info.versionCode;
 		String appNameStr = info.applicationInfo.loadLabel(manager).toString();
@@ -525,7 +523,7 @@ public final class CommonExport
 		intent.setClassName("com.android.settings",
 				"com.android.settings.widget.SettingsAppWidgetProvider");
 
-		intent.addCategory("android.intent.category.ALTERNATIVE");
+		intent.addCategory(Intent.CATEGORY_ALTERNATIVE);
 		intent.setData(Uri.parse("custom:3"));
 		try {
 			PendingIntent.getBroadcast(context, 0, intent, 0).send();
@@ -538,26 +536,24 @@ public final class CommonExport
 	public static void getGpsPos(JSONObject param, JSONObject result) throws Exception
 	{
 		Log.e("cocos","341");
-		double longitude = 0,latitude = 0;
-
-		double[] pos = { longitude , latitude };
+		double[] pos = { 0, 0 };
 		LocationManager  locationManager = (LocationManager) SdkHelper.getActivity().getSystemService(Context.LOCATION_SERVICE);
 		//返回所有已知的位置提供者的名称列表，不论是否被允许
-		List<String> permiiverList = locationManager.getAllProviders();
+		List<String> providerList = locationManager.getAllProviders();
 		String provider = "";
 
 		//如果有GPS提供者，则使用GPS；否则使用网络数据
-		if (permiiverList.contains(LocationManager.GPS_PROVIDER)) {
+		if (providerList.contains(LocationManager.GPS_PROVIDER)) {
 			provider = LocationManager.GPS_PROVIDER;
-		} else if (permiiverList.contains(LocationManager.NETWORK_PROVIDER)) {
+		} else if (providerList.contains(LocationManager.NETWORK_PROVIDER)) {
 			provider = LocationManager.NETWORK_PROVIDER;
 		} else {
 			Log.e("cocos","358");
 			provider = null;
 		}
-		if (permiiverList.contains(LocationManager.GPS_PROVIDER))
+		if (providerList.contains(LocationManager.GPS_PROVIDER))
 			locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 3000, 1, locationListener);
-		if (permiiverList.contains(LocationManager.NETWORK_PROVIDER))
+		if (providerList.contains(LocationManager.NETWORK_PROVIDER))
 			locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 3000, 1, locationListener);
 		// 根据Provider获取定位Location
 		Location location = provider == null ? null : locationManager.getLastKnownLocation(provider);
