@@ -119,12 +119,11 @@ public class OBB_Helper_ForCocos
     }
 
     public static String createDirectoryIfNeeded(String subPath) {
-        String path = subPath;
-        File file = new File(path);
+        File file = new File(subPath);
         if (!file.exists() || !file.isDirectory()) {
             file.mkdirs();
         }
-        return path;
+        return subPath;
     }
 
     private static int getVersionCode(Activity activity) {
@@ -224,11 +223,8 @@ public class OBB_Helper_ForCocos
      */
     public static void gotoGooglePlayShop(Activity activity) {
         try {
-            StringBuilder builder = new StringBuilder();
-            builder.append("market://details?id=");
-            builder.append(activity.getPackageName());
-            Intent intent = new Intent("android.intent.action.VIEW");
-            intent.setData(Uri.parse(builder.toString()));
+            Intent intent = new Intent(Intent.ACTION_VIEW);
+            intent.setData(Uri.parse("market://details?id=" + activity.getPackageName()));
             // Targets the Play Store app. If it is missing, startActivity throws and the exception
             // is only printed.
             intent.setPackage("com.android.vending");
