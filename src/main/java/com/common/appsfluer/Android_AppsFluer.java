@@ -54,12 +54,12 @@ public class Android_AppsFluer {
 	
 	
 
-    public static void onPaySuccess(String orderId, String strPrivce, String orderInfo) {
-        Log.e("cocos", "trackEvent PURCHASE:" + strPrivce + ", itemId=" + orderId);
+    public static void onPaySuccess(String orderId, String strPrice, String orderInfo) {
+        Log.e("cocos", "trackEvent PURCHASE:" + strPrice + ", itemId=" + orderId);
         Map<String, Object> eventValue = new HashMap<String, Object>(); 
         // A price string such as "4.99" becomes 4.99f. Text that is not a number throws here, so
         // neither purchase event is sent.
-        eventValue.put("af_revenue", Float.parseFloat(strPrivce)); 
+        eventValue.put("af_revenue", Float.parseFloat(strPrice)); 
         eventValue.put("af_content_type", "inapp"); 
         eventValue.put("af_content_id", orderId); 
         eventValue.put("af_currency", SDK_Config.getMoneyType());
@@ -75,8 +75,8 @@ public class Android_AppsFluer {
         Log.e("cocos", "trackEvent onLevelUp:" + level);
         HashMap eventValue = new HashMap(); 
         // For example, level 5 gives "level_5".
-        String str = "level_" + level;
-        AppsFlyerLib.getInstance().trackEvent(SDK_Config.getActivity().getApplicationContext(), str, eventValue);
+        String eventName = "level_" + level;
+        AppsFlyerLib.getInstance().trackEvent(SDK_Config.getActivity().getApplicationContext(), eventName, eventValue);
     }    
 
     public static void onCreateAccount(String app_id, String ch_id, String uid, String server) 
@@ -84,8 +84,8 @@ public class Android_AppsFluer {
         Log.e("cocos", "trackEvent onCreateAccount:" );
         HashMap eventValue = new HashMap(); 
         // For example, server "3" gives "create_character_3".
-        String str = "create_character_"+server;
-        AppsFlyerLib.getInstance().trackEvent(SDK_Config.getActivity().getApplicationContext(), str, eventValue);
+        String eventName = "create_character_"+server;
+        AppsFlyerLib.getInstance().trackEvent(SDK_Config.getActivity().getApplicationContext(), eventName, eventValue);
     }
     
     public static void onLoginAccount(String app_id, String ch_id, String uid) 

@@ -34,10 +34,10 @@ public class Notify {
 		intent.putExtra("clsname", clsname);
 		intent.putExtra("icon", iconId);
 		intent.setClass(SdkHelper.getContext(), NotifyReceiver.class);
-		PendingIntent mAlarmSender = PendingIntent.getBroadcast(SdkHelper.getContext(), _id, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+		PendingIntent alarmSender = PendingIntent.getBroadcast(SdkHelper.getContext(), _id, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 		long ct = System.currentTimeMillis();
 		AlarmManager am = (AlarmManager) SdkHelper.getContext().getSystemService(Context.ALARM_SERVICE);
-        am.set(AlarmManager.RTC_WAKEUP, ct+delayTime*1000L , mAlarmSender);
+        am.set(AlarmManager.RTC_WAKEUP, ct+delayTime*1000L , alarmSender);
 	}
 	
 	/**
@@ -50,9 +50,9 @@ public class Notify {
 		intent.setClass(SdkHelper.getContext(), NotifyReceiver.class);
         PendingIntent pendingIntent = PendingIntent.getBroadcast(SdkHelper.getContext(),
                _id, intent, 0);
-        	AlarmManager mAlarmManager = (AlarmManager) SdkHelper.getContext().getSystemService(
+        	AlarmManager alarmManager = (AlarmManager) SdkHelper.getContext().getSystemService(
                     Context.ALARM_SERVICE);
-        	mAlarmManager.cancel(pendingIntent);
+        	alarmManager.cancel(pendingIntent);
 	}
 
 }
