@@ -28,7 +28,7 @@ public class LuaBridgeTest extends LuaSide {
 	}
 
 	@Test
-	public void aThrowingJobAnswersAnErrorWithItsStack() throws Exception {
+	public void aThrowingExportAnswersAnErrorWithItsStack() throws Exception {
 		String error = call("sha1", "{}").getString("error");
 		assertTrue(error, error.contains("stack:\nfile:"));
 	}
